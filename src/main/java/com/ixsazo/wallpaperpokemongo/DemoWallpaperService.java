@@ -208,8 +208,10 @@ public class DemoWallpaperService extends WallpaperService {
 			Canvas c = null;
 			try {
 				c = holder.lockCanvas();
+				if (c != null) {
 				c.drawColor(Color.BLACK);
 				c.drawBitmap(image2, 0, 0, null);
+				}
 				for(int i=0;i<blist.size();i++)
 				{
 				if ( c != null) {
