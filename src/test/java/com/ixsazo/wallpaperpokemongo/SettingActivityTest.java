@@ -85,6 +85,14 @@ public class SettingActivityTest {
 		return BitmapFactory.decodeByteArray(b, 0, b.length);
 	}
 
+	static void assertPhotoStoredAndShown(SettingActivity activity, int size, int color) {
+		Bitmap stored = storedBubble();
+		assertEquals(size, stored.getWidth());
+		assertEquals(size, stored.getHeight());
+		assertEquals(color, centre(stored));
+		assertEquals(color, centre(shown(activity.galleryimg)));
+	}
+
 	static SettingActivity open() {
 		return Robolectric.buildActivity(SettingActivity.class).setup().get();
 	}
@@ -155,11 +163,7 @@ public class SettingActivityTest {
 		assertEquals("", pref().getString("bubbleimage", ""));
 
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, picked);
-		Bitmap stored = storedBubble();
-		assertEquals(200, stored.getWidth());
-		assertEquals(200, stored.getHeight());
-		assertEquals(Color.GREEN, centre(stored));
-		assertEquals(Color.GREEN, centre(shown(activity.galleryimg)));
+		assertPhotoStoredAndShown(activity, 200, Color.GREEN);
 	}
 
 	@Test
@@ -176,11 +180,7 @@ public class SettingActivityTest {
 		writePng(photo, Color.BLUE);
 		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 
-		Bitmap stored = storedBubble();
-		assertEquals(170, stored.getWidth());
-		assertEquals(170, stored.getHeight());
-		assertEquals(Color.BLUE, centre(stored));
-		assertEquals(Color.BLUE, centre(shown(activity.galleryimg)));
+		assertPhotoStoredAndShown(activity, 170, Color.BLUE);
 	}
 
 	@Test
