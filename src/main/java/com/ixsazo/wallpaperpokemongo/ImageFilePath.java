@@ -48,8 +48,7 @@ public class ImageFilePath {
 
 	public static File getapppath(Context context) {
 		File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		if (!dir.exists())
-			dir.mkdirs();
+		dir.mkdirs();
 		return dir;
 	}
 }

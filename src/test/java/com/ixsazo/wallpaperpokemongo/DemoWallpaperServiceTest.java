@@ -2,9 +2,8 @@ package com.ixsazo.wallpaperpokemongo;
 
 import static com.ixsazo.wallpaperpokemongo.SettingActivityTest.centre;
 import static com.ixsazo.wallpaperpokemongo.SettingActivityTest.drawableColour;
-import static com.ixsazo.wallpaperpokemongo.SettingActivityTest.png;
 import static com.ixsazo.wallpaperpokemongo.SettingActivityTest.pref;
-import static com.ixsazo.wallpaperpokemongo.SettingActivityTest.solid;
+import static com.ixsazo.wallpaperpokemongo.SettingActivityTest.storeBubble;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -16,7 +15,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.util.Base64;
 import android.view.SurfaceHolder;
 
 import org.junit.Test;
@@ -88,7 +86,7 @@ public class DemoWallpaperServiceTest {
 	public void bubblesCarryTheStoredPhotoClippedToACircle() {
 		assertNull(engine().blist.get(0).photobit);
 
-		pref().edit().putString("bubbleimage", Base64.encodeToString(png(solid(Color.RED, 200, 200)), Base64.DEFAULT)).commit();
+		storeBubble(Color.RED, 200);
 		for (Bubble b : engine().blist) {
 			assertEquals(b.imgbit.getWidth(), b.photobit.getWidth());
 			assertEquals(b.imgbit.getHeight(), b.photobit.getHeight());

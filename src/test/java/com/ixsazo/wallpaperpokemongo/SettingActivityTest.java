@@ -80,6 +80,11 @@ public class SettingActivityTest {
 		return centre(BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), resid));
 	}
 
+	/** Stores a photo as the settings screen does: a PNG, Base64, under "bubbleimage". */
+	static void storeBubble(int color, int size) {
+		pref().edit().putString("bubbleimage", Base64.encodeToString(png(solid(color, size, size)), Base64.DEFAULT)).commit();
+	}
+
 	static Bitmap storedBubble() {
 		byte[] b = Base64.decode(pref().getString("bubbleimage", ""), 0);
 		return BitmapFactory.decodeByteArray(b, 0, b.length);
@@ -106,8 +111,8 @@ public class SettingActivityTest {
 
 	@Test
 	public void opensWithStoredChoices() {
-		pref().edit().putInt("bakeimage", R.drawable.livewallpaper4).putInt("radio", 2)
-				.putString("bubbleimage", Base64.encodeToString(png(solid(Color.RED, 20, 20)), Base64.DEFAULT)).commit();
+		pref().edit().putInt("bakeimage", R.drawable.livewallpaper4).putInt("radio", 2).commit();
+		storeBubble(Color.RED, 20);
 		SettingActivity activity = open();
 
 		assertEquals(drawableColour(R.drawable.livewallpaper4), centre(shown(activity.bakimg)));
@@ -185,7 +190,7 @@ public class SettingActivityTest {
 
 	@Test
 	public void setDefaultClearsThePhotoAndCancelOnlyCloses() {
-		pref().edit().putString("bubbleimage", Base64.encodeToString(png(solid(Color.RED, 20, 20)), Base64.DEFAULT)).commit();
+		storeBubble(Color.RED, 20);
 		SettingActivity activity = open();
 
 		AlertDialog cancel = choosePhoto(activity, 3);
