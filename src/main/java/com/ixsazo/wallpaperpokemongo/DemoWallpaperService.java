@@ -108,8 +108,8 @@ public class DemoWallpaperService extends WallpaperService {
 				 // pixels below the bottom edge.
 				 b.x=r.nextInt(display.getWidth()-50);
 				 b.y=display.getHeight()+50;
-				 // Yields 0 to speed-1. With speed 5, a bubble rises 0–4 pixels per frame.
-				 b.speed=r.nextInt(speed);
+				 // Yields 1 to speed-1. With speed 5, a bubble rises 1–4 pixels per frame.
+				 b.speed=r.nextInt(speed-1)+1;
 				 if(!pref.getString("bubbleimage", "").equals(""))
 				 b.photobit=getRoundedShape(b.imgbit.getHeight(),b.imgbit.getWidth());
 				 else b.photobit=null;

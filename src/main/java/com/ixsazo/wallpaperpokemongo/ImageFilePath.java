@@ -40,7 +40,8 @@ public class ImageFilePath {
 		if (cursor == null)
 			return null;
 		try {
-			return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(projection[0])) : null;
+			int column = cursor.getColumnIndex(projection[0]);
+			return column >= 0 && cursor.moveToFirst() ? cursor.getString(column) : null;
 		} finally {
 			cursor.close();
 		}

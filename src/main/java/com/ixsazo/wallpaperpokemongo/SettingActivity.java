@@ -24,7 +24,8 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -251,7 +252,8 @@ public class SettingActivity extends Activity implements ChooseImage{
 	private String selectedImagePath;
 	public void openGallery(Activity context) {
 		Intent intent = new Intent();
-		// Any MIME type is offered. The result is decoded as a bitmap after its path is resolved.
+		// Any MIME type is offered. The result is decoded as a bitmap after its path is resolved;
+		// a pick that doesn't decode changes nothing.
 		intent.setType("*/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
 		startActivityForResult(Intent.createChooser(intent, "Select File"),
@@ -293,6 +295,8 @@ public class SettingActivity extends Activity implements ChooseImage{
 				Bitmap bitmap; 
 				BitmapFactory.Options bmOptions = new BitmapFactory.Options();
 				bitmap = BitmapFactory.decodeFile(selectedImagePath, bmOptions);
+				if (bitmap == null)
+					return;
 				// Gallery images are stored as a 200×200 PNG, Base64 encoded into the preference
 				// string.
 				bitmap= Bitmap.createScaledBitmap(bitmap,200,200,true);
@@ -327,8 +331,9 @@ public class SettingActivity extends Activity implements ChooseImage{
 					Bitmap bitmap=null;
 					try {
 
-						bitmap = BitmapFactory
-								.decodeStream(getContentResolver().openInputStream(mFileUri));
+						InputStream in = getContentResolver().openInputStream(mFileUri);
+						bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 
 						if (bitmap != null) {
 							// Camera photos are stored at 170×170. The full-size bitmap is
@@ -349,7 +354,7 @@ public class SettingActivity extends Activity implements ChooseImage{
 							}
 						}
 
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}

@@ -169,6 +169,14 @@ public class SettingActivityTest {
 
 		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, picked);
 		assertPhotoStoredAndShown(activity, 200, Color.GREEN);
+
+		// A pick that is no image keeps the stored photo.
+		File text = new File(activity.getCacheDir(), "notes.txt");
+		try (FileOutputStream out = new FileOutputStream(text)) {
+			out.write("notes".getBytes());
+		}
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+		assertPhotoStoredAndShown(activity, 200, Color.GREEN);
 	}
 
 	@Test
@@ -211,7 +219,7 @@ public class SettingActivityTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** Stands in for the device's media provider: rows with a _data path, and a scan that keeps the file's Uri. */
+	/** Stands in for the device's media provider: rows with a _data path (none under /shared), and a scan that keeps the file's Uri. */
 	public static class ImageProvider extends ContentProvider {
 		@Override
 		public boolean onCreate() {
@@ -227,7 +235,7 @@ public class SettingActivityTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
+			MatrixCursor cursor = new MatrixCursor(uri.getPath().startsWith("/shared") ? new String[] { "_display_name" } : projection);
 			cursor.addRow(new Object[] { "/sdcard/DCIM/" + uri.getLastPathSegment() + ".jpg" });
 			return cursor;
 		}
@@ -260,5 +268,6 @@ public class SettingActivityTest {
 
 		assertEquals("/sdcard/a b.png", ImageFilePath.getPath(context, Uri.fromFile(new File("/sdcard/a b.png"))));
 		assertEquals("/sdcard/DCIM/42.jpg", ImageFilePath.getPath(context, Uri.parse("content://test.images/media/42")));
+		assertNull(ImageFilePath.getPath(context, Uri.parse("content://test.images/shared/42")));
 	}
 }
