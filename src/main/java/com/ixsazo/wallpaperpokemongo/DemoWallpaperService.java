@@ -66,7 +66,7 @@ public class DemoWallpaperService extends WallpaperService {
 			display = wm.getDefaultDisplay();
 			y=display.getHeight();
 
-			pref = getApplicationContext().getSharedPreferences("MyPref", 0);
+			pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 			
 			// Falls back to the first bundled background when no choice is stored.
 			Bitmap imgbit=BitmapFactory.decodeResource(getResources(), pref.getInt("bakeimage", R.drawable.livewallpaper1));
@@ -171,7 +171,7 @@ public class DemoWallpaperService extends WallpaperService {
 			
 			if(!bimagebyte.equals(""))
 			{
-				byte[] b = Base64.decode(bimagebyte, 0);
+				byte[] b = Base64.decode(bimagebyte, Base64.DEFAULT);
 				 scaleBitmapImage = BitmapFactory.decodeByteArray(b, 0, b.length);
 				
 			}

@@ -66,7 +66,7 @@ public class SettingActivity extends Activity implements ChooseImage{
 		setContentView(R.layout.setting);
 		
 		// Must use the same file name and mode as the wallpaper service so the keys are shared.
-		pref = getApplicationContext().getSharedPreferences("MyPref", 0); 
+		pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE); 
 		
 		setupAdmon();
 		
@@ -87,7 +87,7 @@ public class SettingActivity extends Activity implements ChooseImage{
 		if(!bimagebyte.equals(""))
 		{
 
-			byte[] b = Base64.decode(bimagebyte, 0);
+			byte[] b = Base64.decode(bimagebyte, Base64.DEFAULT);
 			Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
 			galleryimg.setImageBitmap(bitmap);
 		}

@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 public class SettingActivityTest {
 
 	static SharedPreferences pref() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 	}
 
 	static Bitmap solid(int color, int width, int height) {
@@ -86,7 +86,7 @@ public class SettingActivityTest {
 	}
 
 	static Bitmap storedBubble() {
-		byte[] b = Base64.decode(pref().getString("bubbleimage", ""), 0);
+		byte[] b = Base64.decode(pref().getString("bubbleimage", ""), Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(b, 0, b.length);
 	}
 
