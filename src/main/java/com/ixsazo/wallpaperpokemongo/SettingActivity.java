@@ -70,15 +70,15 @@ public class SettingActivity extends Activity implements ChooseImage{
 		
 		setupAdmon();
 		
-		gridViewServices = (ExpandableHeightGridView)findViewById(R.id.gcGridViewServices);
+		gridViewServices = findViewById(R.id.gcGridViewServices);
 		gridViewServices.setExpanded(true);
 		adapter = new GirdListAdapter(this, albumlist,this);
 		gridViewServices.setAdapter(adapter);
 		
-		bakimg=(ImageView) findViewById(R.id.bakimg);
+		bakimg=findViewById(R.id.bakimg);
 		int bakeimage=pref.getInt("bakeimage",R.drawable.livewallpaper1);
 		bakimg.setImageResource(bakeimage);
-		galleryimg=(ImageView) findViewById(R.id.galleryimg);
+		galleryimg=findViewById(R.id.galleryimg);
 		
 		String bimagebyte = pref.getString("bubbleimage", "");
 		
@@ -97,7 +97,7 @@ public class SettingActivity extends Activity implements ChooseImage{
 			galleryimg.setImageBitmap(bubbles);
 		}
 		
-	    addpic=(Button) findViewById(R.id.addpic);
+	    addpic=findViewById(R.id.addpic);
 	    addpic.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -107,11 +107,11 @@ public class SettingActivity extends Activity implements ChooseImage{
 		});
 	    
 	    
-	    reggrp=(RadioGroup) findViewById(R.id.reggrp);
+	    reggrp=findViewById(R.id.reggrp);
 	    
-	    r1=(RadioButton)findViewById(R.id.r1);
-	    r2=(RadioButton)findViewById(R.id.r2);
-	    r3=(RadioButton)findViewById(R.id.r3);
+	    r1=findViewById(R.id.r1);
+	    r2=findViewById(R.id.r2);
+	    r3=findViewById(R.id.r3);
 
 	    
 	    // Index 0/1/2 checks r1/r2/r3; any other value leaves all unchecked.
@@ -182,7 +182,7 @@ public class SettingActivity extends Activity implements ChooseImage{
 	{
 
 		AdRequest adRequest = new AdRequest.Builder().build();
-		AdView adView = (AdView) findViewById(R.id.adView);
+		AdView adView = findViewById(R.id.adView);
 		adView.loadAd(adRequest);
 		
 		interstitial = new InterstitialAd(this);
