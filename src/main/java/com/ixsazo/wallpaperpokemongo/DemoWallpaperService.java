@@ -177,23 +177,20 @@ public class DemoWallpaperService extends WallpaperService {
 			}
 			
 			
-			int targetWidth = width;
-			int targetHeight = height;
-			Bitmap targetBitmap = Bitmap.createBitmap(targetWidth,
-					targetHeight, Bitmap.Config.ARGB_8888);
+			Bitmap targetBitmap = Bitmap.createBitmap(width,
+					height, Bitmap.Config.ARGB_8888);
 
 			Canvas canvas = new Canvas(targetBitmap);
 			Path path = new Path();
-			path.addCircle(((float) targetWidth - 1) / 2,
-					((float) targetHeight - 1) / 2,
-					(Math.min(((float) targetWidth),
-							((float) targetHeight)) / 2),Path.Direction.CCW);
+			path.addCircle(((float) width - 1) / 2,
+					((float) height - 1) / 2,
+					(Math.min(((float) width),
+							((float) height)) / 2),Path.Direction.CCW);
 
 			canvas.clipPath(path);
-			Bitmap sourceBitmap = scaleBitmapImage;
-			canvas.drawBitmap(sourceBitmap, new Rect(0, 0, sourceBitmap.getWidth(),
-					sourceBitmap.getHeight()), new Rect(0, 0, targetWidth,
-					targetHeight), null);
+			canvas.drawBitmap(scaleBitmapImage, new Rect(0, 0, scaleBitmapImage.getWidth(),
+					scaleBitmapImage.getHeight()), new Rect(0, 0, width,
+					height), null);
 			return targetBitmap;
 		}
 
@@ -202,8 +199,6 @@ public class DemoWallpaperService extends WallpaperService {
 		 * keeps a single loop, even though onOffsetsChanged also calls this.
 		 */
 		void drawFrame() {
-			Random r = new Random();
-			
 			final SurfaceHolder holder = getSurfaceHolder();
 			Canvas c = null;
 			try {
