@@ -26,14 +26,13 @@ import android.util.Base64;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
